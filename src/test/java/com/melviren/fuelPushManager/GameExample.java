@@ -57,7 +57,8 @@ public class GameExample
 							+ push.extras.getCharSequence(Notification.EXTRA_TEXT) + "\", tap opens "
 							+ shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
 			}
-			MyService.StopService |= second == stopAfter;
+			if (second == stopAfter)
+				MyService.StopService = true;
 			stopped = shadowOf(service).isStoppedBySelf();
 		}
 		System.out.println("service stopped: " + stopped + ", MyService.isServiceActive: "
