@@ -99,25 +99,19 @@ public static	String ReminderText;
 			if(isServiceActive==false)
 			{
 				isServiceActive=true;
-			SharedPreferences settings1=getSharedPreferences("TimeToNotify", 0);
-			int temp=settings1.getInt("TimeInMilis", 0);
-			Log.e("", " energyPushTime = "+temp);
-			int temp1=settings1.getInt("ReminderCallDuration", 0);
-			Log.e("", " timeReminder = "+temp1);
+			SharedPreferences settings=getSharedPreferences("TimeToNotify", 0);
 			//// if service is killed we will start it with left time 
-			energyPushTimeLeft=temp;
-			reminderTimeLeft=temp1;
+			energyPushTimeLeft=settings.getInt("TimeInMilis", 0);
+			Log.e("", " energyPushTime = "+energyPushTimeLeft);
+			reminderTimeLeft=settings.getInt("ReminderCallDuration", 0);
+			Log.e("", " timeReminder = "+reminderTimeLeft);
 			
-			temp=settings1.getInt("healthTimer", 0);
-			healthTimeLeft=temp;
+			healthTimeLeft=settings.getInt("healthTimer", 0);
 			
 			
-			temp=settings1.getInt("dailyLeaderBoardTimer", 0);
-			dailyTimeLeft=temp;
-			temp=settings1.getInt("weaklyLeaderBoardTimer", 0);
-			weaklyTimeLeft=temp;
-			temp=settings1.getInt("MonthlyLeaderBoardTimer", 0);
-			monthlyTimeLeft=temp;
+			dailyTimeLeft=settings.getInt("dailyLeaderBoardTimer", 0);
+			weaklyTimeLeft=settings.getInt("weaklyLeaderBoardTimer", 0);
+			monthlyTimeLeft=settings.getInt("MonthlyLeaderBoardTimer", 0);
 			
 				}
 			// The energy counter is in milliseconds and drops by 1000 per one-second tick. The
