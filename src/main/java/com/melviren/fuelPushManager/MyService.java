@@ -73,7 +73,7 @@ public static	String ReminderText;
 		{
 			mHandler.removeCallbacks(mUpdateTime);	
 			Log.e("", " pause service called");
-			SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+			SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis",0);
 			prefEditor.commit();
@@ -99,7 +99,7 @@ public static	String ReminderText;
 			if(isServiceActive==false)
 			{
 				isServiceActive=true;
-			SharedPreferences settings=getSharedPreferences("TimeToNotify", 0);
+			SharedPreferences settings=getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			//// if service is killed we will start it with left time 
 			energyPushTimeLeft=settings.getInt("TimeInMilis", 0);
 			Log.e("", " energyPushTime = "+energyPushTimeLeft);
@@ -120,7 +120,7 @@ public static	String ReminderText;
 			Log.e("", energyPushTimeLeft+"");
 			// Every tick is written back so a restarted service resumes with the time that is
 			// left.
-			SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+			SharedPreferences settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis",energyPushTimeLeft);
 			prefEditor.commit();
@@ -231,8 +231,8 @@ public static	String ReminderText;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
 		
-		// A value of 1 is START_STICKY, so the system recreates the service after a kill, and
+		// START_STICKY: the system recreates the service after a kill, and
 		// onCreate then reloads the counters.
-		return 1;
+		return START_STICKY;
 	}
 }
